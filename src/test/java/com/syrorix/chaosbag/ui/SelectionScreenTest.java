@@ -210,10 +210,20 @@ public class SelectionScreenTest {
     public void scenarioTutorialPointsAtAddedToken() throws Exception {
         AppHarness.skipTutorials();
         app.launch();
-        AppHarness.prefs().edit().putBoolean("KEY_ADDED_BY_SCENARIO", true).commit();
+        String text = app.activity.getString(R.string.tutorial_added_by_scenario);
         app.choose(R.id.campaign_choice, "The Dunwich Legacy");
-        app.choose(R.id.scenario_choice, "The Essex County Express");
-        assertEquals(app.activity.getString(R.string.tutorial_added_by_scenario), AppHarness.tutorial());
+        for (String difficulty : new String[]{"Easy", "Standard", "Hard", "Expert"}) {
+            app.choose(R.id.scenario_choice, "Extracurricular Activity");
+            app.choose(R.id.difficulty_choice, difficulty);
+            AppHarness.prefs().edit().putBoolean("KEY_ADDED_BY_SCENARIO", true).commit();
+            app.choose(R.id.scenario_choice, "The Essex County Express");
+            assertEquals(difficulty, text, AppHarness.tutorial());
+            AppHarness.dismissTutorial();
+        }
+        app.choose(R.id.campaign_choice, "Night of the Zealot");
+        AppHarness.prefs().edit().putBoolean("KEY_ADDED_BY_SCENARIO", true).commit();
+        app.choose(R.id.scenario_choice, "The Devourer Below");
+        assertEquals(text, AppHarness.tutorial());
     }
 
     @Test
