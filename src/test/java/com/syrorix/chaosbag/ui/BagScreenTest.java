@@ -227,8 +227,7 @@ public class BagScreenTest {
 
         app.closeEditor();
         assertEquals(0, AppHarness.image(app.view(R.id.single_token)));
-        app.activity.onBackPressed();
-        AppHarness.idle(1000);
+        app.back();
         assertEquals(edited, AppHarness.tokens(app.view(R.id.token_bag_contents)));
         app.choose(R.id.scenario_choice, "Midnight Masks");
         assertEquals(edited, AppHarness.tokens(app.view(R.id.token_bag_contents)));
@@ -320,8 +319,7 @@ public class BagScreenTest {
         assertEquals(View.GONE, ((View) app.view(R.id.location_contianer)).getVisibility());
         assertEquals(View.VISIBLE, ((View) app.view(R.id.token_container)).getVisibility());
 
-        app.activity.onBackPressed();
-        AppHarness.idle(1000);
+        app.back();
         app.start("The Dunwich Legacy", "Undimensioned and Unseen", null);
         for (int i = 0; i < 3; i++) {
             app.click(R.id.scenario_function_button);

@@ -78,8 +78,7 @@ public class SelectionScreenTest {
         assertEquals("Hard Bag, Standard Effects",
                 ((TextView) app.view(R.id.scenario_difficulty)).getText().toString());
 
-        app.activity.onBackPressed();
-        AppHarness.idle(1000);
+        app.back();
         app.choose(R.id.campaign_choice, "The Dunwich Legacy");
         app.choose(R.id.difficulty_choice, "Hard");
         app.choose(R.id.scenario_choice, "Extracurricular Activity");
@@ -122,8 +121,7 @@ public class SelectionScreenTest {
         app.tapRow(R.id.elder_sign_tokens, false);
         app.tapRow(R.id.minus_8_tokens, true);
         app.closeEditor();
-        app.activity.onBackPressed();
-        AppHarness.idle(1000);
+        app.back();
 
         List<String> edited = new ArrayList<>(defaultBag);
         edited.remove("ELDER_SIGN");
@@ -176,11 +174,10 @@ public class SelectionScreenTest {
         app.launch();
         app.click(R.id.start_button);
         assertTrue(app.view(R.id.campaign_choice) == null);
-        app.activity.onBackPressed();
-        AppHarness.idle(1000);
+        app.back();
         assertEquals("The Gathering", app.selected(R.id.scenario_choice));
         assertFalse(app.activity.isFinishing());
-        app.activity.onBackPressed();
+        app.back();
         assertTrue(app.activity.isFinishing());
     }
 
