@@ -3,6 +3,7 @@ package com.syrorix.chaosbag.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -113,7 +114,7 @@ public class BagScreenTest {
             app.fling();
             assertEquals(View.VISIBLE, ((View) app.view(R.id.single_token)).getVisibility());
             drawn = tokenFor(AppHarness.image(app.view(R.id.single_token)));
-            assertNotEquals(null, drawn);
+            assertNotNull(drawn);
             assertEquals(drawn.isSpecial() ? 1 : 0, effectRows());
         }
         assertTrue(drawn.isSpecial());
