@@ -90,11 +90,16 @@ class AppHarness {
         return ((MarqueeSelectorView) view(selectorId)).getSelectedItem();
     }
 
+    /** Taps a selector's next or previous button and lets the step play. */
+    void tap(int selectorId, int buttonId) {
+        ((View) view(selectorId)).findViewById(buttonId).performClick();
+        idle(400);
+    }
+
     /** Taps next on a selector until it shows the given label. */
     void choose(int selectorId, String label) {
         for (int i = 0; i < 20 && !label.equals(selected(selectorId)); i++) {
-            ((View) view(selectorId)).findViewById(R.id.next_button).performClick();
-            idle(400);
+            tap(selectorId, R.id.next_button);
         }
         if (!label.equals(selected(selectorId))) {
             throw new AssertionError("no " + label + " in selector");
@@ -107,8 +112,7 @@ class AppHarness {
         String first = selected(selectorId);
         do {
             labels.add(selected(selectorId));
-            ((View) view(selectorId)).findViewById(R.id.next_button).performClick();
-            idle(400);
+            tap(selectorId, R.id.next_button);
         } while (!first.equals(selected(selectorId)) && labels.size() < 30);
         return labels;
     }

@@ -52,8 +52,7 @@ public class SelectionScreenTest {
         app.launch();
         assertEquals(Arrays.asList("Night of the Zealot", "The Dunwich Legacy", "The Circle Undone",
                 "The Dream-Eaters", "Edge of the Earth", "Standalone"), app.labels(R.id.campaign_choice));
-        ((View) app.view(R.id.campaign_choice)).findViewById(R.id.previous_button).performClick();
-        AppHarness.idle(400);
+        app.tap(R.id.campaign_choice, R.id.previous_button);
         assertEquals("Standalone", app.selected(R.id.campaign_choice));
 
         app.choose(R.id.campaign_choice, "Night of the Zealot");
