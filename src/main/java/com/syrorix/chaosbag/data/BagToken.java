@@ -26,6 +26,7 @@ public class BagToken implements Serializable, Comparable<BagToken> {
         String[] data = storedData.split(":");
         token = ChaosToken.fromString(data[0]);
         state = ChaosTokenState.valueOf(data[1]);
+        campaignToken = Boolean.parseBoolean(data[2]);
     }
 
     // Accessors
@@ -80,6 +81,6 @@ public class BagToken implements Serializable, Comparable<BagToken> {
 
     @Override
     public String toString(){
-        return token.toString() + ":" + state.name();
+        return token.toString() + ":" + state.name() + ":" + campaignToken;
     }
 }

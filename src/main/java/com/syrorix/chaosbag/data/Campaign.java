@@ -43,7 +43,10 @@ public class Campaign implements Serializable {
      * uses identity, so ES and HE add no mixed options.
      */
     public List<Difficulty> getDifficultyOptions(){
-        List<Difficulty> result = new ArrayList<>(difficultyOptions);
+        List<Difficulty> result = new ArrayList<>();
+        if(difficultyOptions != null){
+            result.addAll(difficultyOptions);
+        }
 
         // All campaigns get the Mixed Difficulties
         if(result.contains(Difficulty.EASY)){

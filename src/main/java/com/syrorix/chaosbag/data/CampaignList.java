@@ -42,6 +42,9 @@ public class CampaignList {
                     mCampaigns.add(c);
                 }
             } catch (EOFException ignored) {
+            } finally {
+                // Closing the object stream closes the asset stream under it.
+                in.close();
             }
         } catch(Exception e){
             e.printStackTrace();

@@ -76,7 +76,9 @@ public class ScenarioListing implements Serializable {
         }
 
         List<Difficulty> result = new ArrayList<>();
-        result.addAll(difficultyOptions);
+        if(difficultyOptions != null) {
+            result.addAll(difficultyOptions);
+        }
 
         // All scenarios get the mixed difficulties
         if(result.contains(Difficulty.EASY)){

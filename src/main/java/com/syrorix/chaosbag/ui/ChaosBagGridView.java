@@ -48,6 +48,7 @@ public class ChaosBagGridView extends FlowLayout {
 
     public ChaosBagGridView(Context context) {
         super(context);
+        extractAttributes(context, null);
     }
 
     public ChaosBagGridView(Context context, AttributeSet attrs) {

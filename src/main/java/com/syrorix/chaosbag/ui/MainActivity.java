@@ -39,9 +39,10 @@ public class MainActivity extends Activity
                 mScenarioFragment.setOnScenarioStartListener(this);
             }
         }
-        // Runs even after a restore, so the selection screen always replaces whatever fragment was
-        // restored.
-        activateScenarioSelection();
+        // After a restore the restored fragment (selection or bag) stays on screen.
+        if (null == savedInstanceState) {
+            activateScenarioSelection();
+        }
     }
 
     @Override

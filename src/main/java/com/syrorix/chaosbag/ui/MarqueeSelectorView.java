@@ -124,6 +124,8 @@ public class MarqueeSelectorView extends LinearLayout {
     public void setSelectedItem(String item) {
         int index = mItems.indexOf(item);
         if (index >= 0) {
+            // Cancelled first, so a running or queued step cannot overwrite this selection.
+            cancelAnimations();
             mSelectedIndex = index;
             updateSelectionDisplayImmediate();
             fireSelectionChangedEvent();

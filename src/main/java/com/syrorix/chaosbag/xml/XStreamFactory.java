@@ -9,9 +9,9 @@ public class XStreamFactory {
 	private static XStream converter;
 
 	/**
-	 * Built lazily; the unlocked null check is repeated under the lock in initConverter.
+	 * Built lazily, under the lock, so no caller sees a converter before its annotations are processed.
 	 */
-	public static XStream getXmlConverter() {
+	public static synchronized XStream getXmlConverter() {
 		if (converter == null) {
 			initConverter();
 		}

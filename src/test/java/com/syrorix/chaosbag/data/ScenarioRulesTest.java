@@ -85,6 +85,13 @@ public class ScenarioRulesTest {
         assertEquals(all, campaign.getDifficultyOptions());
         assertEquals(all, s1.getDifficultyOptions());
         assertEquals(Arrays.asList(STANDARD, MIXED_STANDARD_HARD), custom.getDifficultyOptions());
+
+        Campaign bare = (Campaign) XStreamFactory.getXmlConverter().fromXML(
+                "<campaign name=\"Bare\"><scenario name=\"S2\"/></campaign>");
+        ScenarioListing s2 = bare.getScenarios().get(0);
+        assertTrue(s2.getDifficultyOptions().isEmpty());
+        s2.setParentCampaign(bare);
+        assertTrue(s2.getDifficultyOptions().isEmpty());
     }
 
     @Test

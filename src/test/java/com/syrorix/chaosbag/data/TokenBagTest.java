@@ -35,6 +35,16 @@ public class TokenBagTest {
     }
 
     @Test
+    public void storedBagTokenKeepsStateAndCampaignFlag() {
+        BagToken token = new BagToken(CULTIST, true);
+        token.seal();
+        BagToken restored = new BagToken(token.toString());
+        assertEquals(CULTIST, restored.getToken());
+        assertEquals(ChaosTokenState.SEALED, restored.getTokenState());
+        assertTrue(restored.isCampaignToken());
+    }
+
+    @Test
     public void removeTokenTakesUnsealedCopyFirst() {
         TokenBag bag = new TokenBag("MINUS_1,MINUS_1,");
         bag.sealToken(MINUS_1);

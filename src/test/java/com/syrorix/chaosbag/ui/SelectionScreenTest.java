@@ -5,16 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.syrorix.chaosbag.BaseApplication;
 import com.syrorix.chaosbag.R;
+import com.syrorix.chaosbag.data.TokenBag;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,6 +48,18 @@ public class SelectionScreenTest {
         System.out.println("Selection screen: " + app.selected(R.id.campaign_choice) + " / "
                 + app.selected(R.id.scenario_choice) + " / " + app.selected(R.id.difficulty_choice)
                 + " " + AppHarness.tokens(app.view(R.id.token_bag_contents)));
+    }
+
+    @Test
+    public void gridMadeInCodeShowsItsBag() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout frame = new FrameLayout(activity);
+        ChaosBagGridView grid = new ChaosBagGridView(activity);
+        frame.addView(grid, new FrameLayout.LayoutParams(-1, -1));
+        activity.setContentView(frame);
+        AppHarness.idle(100);
+        grid.setTokenBag(new TokenBag("ZERO,SKULL,"));
+        assertEquals(Arrays.asList("ZERO", "SKULL"), AppHarness.tokens(grid));
     }
 
     @Test
