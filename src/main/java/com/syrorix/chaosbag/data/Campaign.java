@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.syrorix.chaosbag.BaseApplication;
+import com.syrorix.chaosbag.ui.SharedPreferenceConstants;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.thoughtworks.xstream.annotations.XStreamAsAttribute;
 import com.thoughtworks.xstream.annotations.XStreamImplicit;
@@ -108,7 +109,7 @@ public class Campaign implements Serializable {
      */
     private List<ChaosToken> loadAddedTokens(){
         SharedPreferences preferences = BaseApplication.getAppContext()
-                .getSharedPreferences("com.syrorix.chaosbag.TutorialProgress",
+                .getSharedPreferences(SharedPreferenceConstants.PREFS_FILE_KEY,
                         Context.MODE_PRIVATE);
         String tokenList = preferences.getString(getAddedTokenPrefKey(),"");
         return ChaosToken.parseTokenListString(tokenList);
@@ -116,7 +117,7 @@ public class Campaign implements Serializable {
 
     private List<ChaosToken> loadRemovedTokens(){
         SharedPreferences preferences = BaseApplication.getAppContext()
-                .getSharedPreferences("com.syrorix.chaosbag.TutorialProgress",
+                .getSharedPreferences(SharedPreferenceConstants.PREFS_FILE_KEY,
                         Context.MODE_PRIVATE);
         String tokenList = preferences.getString(getRemovedTokenPrefKey(), "");
         return ChaosToken.parseTokenListString(tokenList);
@@ -128,7 +129,7 @@ public class Campaign implements Serializable {
      */
     public void setModifiedTokens(List<ChaosToken> added, List<ChaosToken> removed){
         SharedPreferences preferences = BaseApplication.getAppContext()
-                .getSharedPreferences("com.syrorix.chaosbag.TutorialProgress",
+                .getSharedPreferences(SharedPreferenceConstants.PREFS_FILE_KEY,
                         Context.MODE_PRIVATE);
 
         if(added.isEmpty()){
@@ -147,7 +148,7 @@ public class Campaign implements Serializable {
 
     public void resetModifiedTokens(){
         BaseApplication.getAppContext()
-                .getSharedPreferences("com.syrorix.chaosbag.TutorialProgress",
+                .getSharedPreferences(SharedPreferenceConstants.PREFS_FILE_KEY,
                         Context.MODE_PRIVATE)
                 .edit().remove(getAddedTokenPrefKey())
                 .remove(getRemovedTokenPrefKey())
@@ -159,7 +160,7 @@ public class Campaign implements Serializable {
      */
     public boolean hasModifiedTokens(){
         SharedPreferences prefs = BaseApplication.getAppContext()
-                .getSharedPreferences("com.syrorix.chaosbag.TutorialProgress",
+                .getSharedPreferences(SharedPreferenceConstants.PREFS_FILE_KEY,
                         Context.MODE_PRIVATE);
         return prefs.contains(getAddedTokenPrefKey()) || prefs.contains(getRemovedTokenPrefKey());
     }
@@ -180,10 +181,10 @@ public class Campaign implements Serializable {
      * Keys embed the campaign name, so renaming a campaign in the XML loses its saved token edits.
      */
     private String getAddedTokenPrefKey(){
-        return "CampaignTokens-" + name;
+        return SharedPreferenceConstants.CAMPAIGN_TOKENS_KEY_BASE + name;
     }
 
     private String getRemovedTokenPrefKey(){
-        return "RemovedCampaignTokens-" + name;
+        return SharedPreferenceConstants.CAMPAIGN_REMOVED_TOKENS_KEY_BASE + name;
     }
 }

@@ -452,17 +452,17 @@ public class ChaosBagFragment extends Fragment implements DialogInterface.OnDism
             @Override
             public void run() {
                 List<Tutorial> tutorialsToShow = new ArrayList<>();
-                tutorialsToShow.add(new Tutorial("KEY_SWIPE_TO_DRAW", null, 1));
-                tutorialsToShow.add(new Tutorial("KEY_DRAW_ADDITIONAL", drawAgainButton, 0));
-                tutorialsToShow.add(new Tutorial("KEY_EDIT_BAG", editBagButton, 0));
-                tutorialsToShow.add(new Tutorial("KEY_EDIT_TO_SEAL", editBagButton, 0));
-                tutorialsToShow.add(new Tutorial("KEY_BLESS_ADD", addBlessButton, 0));
-                tutorialsToShow.add(new Tutorial("KEY_BLESS_HANDLE", null, 1));
-                tutorialsToShow.add(new Tutorial("KEY_BLESS_OFF", popupMenuButton, 1));
+                tutorialsToShow.add(new Tutorial(TutorialHelper.KEY_SWIPE_TO_DRAW, null, 1));
+                tutorialsToShow.add(new Tutorial(TutorialHelper.KEY_DRAW_ADDITIONAL, drawAgainButton, 0));
+                tutorialsToShow.add(new Tutorial(TutorialHelper.KEY_EDIT_BAG, editBagButton, 0));
+                tutorialsToShow.add(new Tutorial(TutorialHelper.KEY_EDIT_TO_SEAL, editBagButton, 0));
+                tutorialsToShow.add(new Tutorial(TutorialHelper.KEY_BLESS_ADD, addBlessButton, 0));
+                tutorialsToShow.add(new Tutorial(TutorialHelper.KEY_BLESS_HANDLE, null, 1));
+                tutorialsToShow.add(new Tutorial(TutorialHelper.KEY_BLESS_OFF, popupMenuButton, 1));
                 // The scenario helper tutorial is offered only when this scenario shows a function
                 // button.
                 if (scenarioFunctionButton.getVisibility() == View.VISIBLE) {
-                    tutorialsToShow.add(new Tutorial("KEY_SCENARIO_HELPER",
+                    tutorialsToShow.add(new Tutorial(TutorialHelper.KEY_SCENARIO_HELPER,
                             scenarioFunctionButton, 0));
                 }
                 tutorialHelper.shouldShowTutorial(tutorialsToShow);
@@ -505,9 +505,9 @@ public class ChaosBagFragment extends Fragment implements DialogInterface.OnDism
         // what contents they add or remove relative to a baseline.
         if (scenario.isCustom()) {
             SharedPreferences prefs = getActivity()
-                    .getSharedPreferences("com.syrorix.chaosbag.TutorialProgress", Context.MODE_PRIVATE);
+                    .getSharedPreferences(SharedPreferenceConstants.PREFS_FILE_KEY, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("customBagContents" + scenario.getCustomIndex(),
+            editor.putString(SharedPreferenceConstants.CUSTOM_BAG_KEY + scenario.getCustomIndex(),
                     tokenBag.getFullBagString());
             editor.apply();
         } else if (!campaign.isStandalone()) {

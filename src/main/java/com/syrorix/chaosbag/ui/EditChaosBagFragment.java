@@ -117,7 +117,7 @@ public class EditChaosBagFragment extends DialogFragment
             tutorialHelper = new TutorialHelper(getActivity());
         }
         // Runs on every resume. TutorialHelper decides whether the tutorial actually appears.
-        tutorialHelper.shouldShowTutorial(new Tutorial("KEY_TAP_TO_SEAL", null, 1));
+        tutorialHelper.shouldShowTutorial(new Tutorial(TutorialHelper.KEY_TAP_TO_SEAL, null, 1));
     }
 
     @Override

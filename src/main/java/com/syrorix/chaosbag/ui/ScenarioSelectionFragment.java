@@ -275,8 +275,7 @@ public class ScenarioSelectionFragment extends Fragment {
         // when the view and restore code use them.
         this.context = activity;
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = activity.getSharedPreferences(PREFS_FILE_KEY, 0);
+        prefs = activity.getSharedPreferences(PREFS_FILE_KEY, Context.MODE_PRIVATE);
 
         tutorialHelper = new TutorialHelper(activity);
     }
@@ -356,15 +355,15 @@ public class ScenarioSelectionFragment extends Fragment {
         // The list is rebuilt on each call because the view fields change whenever the view is
         // recreated.
         List<Tutorial> tutorials = new ArrayList<Tutorial>();
-        tutorials.add(new Tutorial("KEY_SCENARIO_SELECT",
+        tutorials.add(new Tutorial(TutorialHelper.KEY_SCENARIO_SELECT,
                 campaignChoice, 1));
-        tutorials.add(new Tutorial("KEY_MIXED_DIFFICULTY",
+        tutorials.add(new Tutorial(TutorialHelper.KEY_MIXED_DIFFICULTY,
                 difficultyChoice, 1));
-        tutorials.add(new Tutorial("KEY_TOKENS_DISPLAYED",
+        tutorials.add(new Tutorial(TutorialHelper.KEY_TOKENS_DISPLAYED,
                 bagContents, 0));
-        tutorials.add(new Tutorial("KEY_CUSTOM_SCENARIO",
+        tutorials.add(new Tutorial(TutorialHelper.KEY_CUSTOM_SCENARIO,
                 scenarioChoice, 1));
-        tutorials.add(new Tutorial("KEY_START_SCENARIO",
+        tutorials.add(new Tutorial(TutorialHelper.KEY_START_SCENARIO,
                 startButton, 0));
         tutorialHelper.shouldShowTutorial(tutorials);
     }
@@ -509,7 +508,7 @@ public class ScenarioSelectionFragment extends Fragment {
                 @Override
                 public void run() {
                     tutorialHelper.shouldShowTutorial(new Tutorial(
-                            "KEY_ADDED_BY_SCENARIO", target, 0));
+                            TutorialHelper.KEY_ADDED_BY_SCENARIO, target, 0));
                 }
             };
             // Posted, not run directly, so it runs after the current selection callback has

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.syrorix.chaosbag.R;
+import com.syrorix.chaosbag.ui.SharedPreferenceConstants;
 import com.syrorix.chaosbag.ui.EasyDialog;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class TutorialHelper {
     public TutorialHelper(Context context) {
         super();
         this.context = context;
-        prefs = context.getSharedPreferences("com.syrorix.chaosbag.TutorialProgress",
+        prefs = context.getSharedPreferences(SharedPreferenceConstants.PREFS_FILE_KEY,
                 Context.MODE_PRIVATE);
     }
 
