@@ -304,20 +304,19 @@ public class ChaosBagFragment extends Fragment implements DialogInterface.OnDism
         tokenView[24] = (ImageView)mainView.findViewById(R.id.token_3_10);
         tokenView[25] = (ImageView)mainView.findViewById(R.id.token_3_11);
 
-        // These sizes must match MAX_TOKEN_EFFECT_COUNT and the eight location rows used by the
-        // pickers.
-        effectToken = new ImageView[4];
+        effectToken = new ImageView[MAX_TOKEN_EFFECT_COUNT];
         effectToken[0] = (ImageView)mainView.findViewById(R.id.token_effect_token0);
         effectToken[1] = (ImageView)mainView.findViewById(R.id.token_effect_token1);
         effectToken[2] = (ImageView)mainView.findViewById(R.id.token_effect_token2);
         effectToken[3] = (ImageView)mainView.findViewById(R.id.token_effect_token3);
 
-        effect = new TextView[4];
+        effect = new TextView[MAX_TOKEN_EFFECT_COUNT];
         effect[0] = (TextView)mainView.findViewById(R.id.token_effect0);
         effect[1] = (TextView)mainView.findViewById(R.id.token_effect1);
         effect[2] = (TextView)mainView.findViewById(R.id.token_effect2);
         effect[3] = (TextView)mainView.findViewById(R.id.token_effect3);
 
+        // One row for each of the eight locations the pickers can show.
         locations = new TextView[8];
         locations[0] = (TextView)mainView.findViewById(R.id.location0);
         locations[1] = (TextView)mainView.findViewById(R.id.location1);
@@ -670,7 +669,7 @@ public class ChaosBagFragment extends Fragment implements DialogInterface.OnDism
         AnimatorSet icon_anim = new AnimatorSet();
         icon_anim.playSequentially(icon_a, icon_b);
 
-        horizontalAnim.setDuration(800);
+        horizontalAnim.setDuration(TOKEN_ADD_ANIMATION_DURATION);
 
         AnimatorSet set = new AnimatorSet();
         set.playTogether(icon_anim, horizontalAnim);
@@ -1339,7 +1338,7 @@ public class ChaosBagFragment extends Fragment implements DialogInterface.OnDism
         animationSet.play(ObjectAnimator.ofFloat(tokenView[0], "scaleX", 0, 1));
         animationSet.play(ObjectAnimator.ofFloat(tokenView[0], "scaleY", 0, 1));
 
-        animationSet.setDuration(500);
+        animationSet.setDuration(TOKEN_ENTER_ANIMATION_DURATION);
         // When bless and curse are handled, drawing one chains another draw once this animation
         // ends. The chain repeats until another token comes out, the bag is empty or all 26 slots
         // are used.

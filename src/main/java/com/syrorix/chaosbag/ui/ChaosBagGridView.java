@@ -62,9 +62,7 @@ public class ChaosBagGridView extends FlowLayout {
     }
 
     private void extractAttributes(Context context, AttributeSet attrs) {
-        // Attribute indexes 0, 1 and 2 below are positions in R.styleable.ChaosBagGridView, read
-        // as margin, token size and small token size. Both sizes fall back to the same display
-        // height dimension.
+        // Both sizes fall back to the same display height dimension.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.ChaosBagGridView,
                 0, 0);
@@ -74,15 +72,15 @@ public class ChaosBagGridView extends FlowLayout {
 
             // Padding between the tokens
             marginPx = (int)a.getDimension(
-                    0,
+                    R.styleable.ChaosBagGridView_tokenMargin,
                     (float)context.getResources().getDimensionPixelSize(
                         R.dimen.token_bag_token_margin));
 
             mTokenSizePx = (int)a.getDimension(
-                    1,
+                    R.styleable.ChaosBagGridView_tokenSize,
                     defaultTokenSizePx);
             mTokenSizeSmallPx = (int)a.getDimension(
-                    2,
+                    R.styleable.ChaosBagGridView_smallTokenSize,
                     defaultTokenSizePx);
             // Stored as full cell size: a 40 px token with a 4 px margin becomes a 48 px cell,
             // matching the padding set on each image view.

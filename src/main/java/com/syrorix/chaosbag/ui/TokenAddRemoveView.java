@@ -54,9 +54,8 @@ public class TokenAddRemoveView extends LinearLayout {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.TokenAddRemoveView, 0, 0);
         try {
-            // Index 0 is the first attribute declared in the TokenAddRemoveView styleable. The
-            // finally block recycles the TypedArray even if parsing throws.
-            mToken = ChaosToken.fromString(a.getString(0));
+            // The finally block recycles the TypedArray even if parsing throws.
+            mToken = ChaosToken.fromString(a.getString(R.styleable.TokenAddRemoveView_token));
         } finally {
             a.recycle();
         }
