@@ -116,9 +116,9 @@ public enum ChaosToken implements Serializable {
         }
         // split drops trailing empty strings, so the trailing comma adds no empty entry.
         String[] names = tokenList.split(",");
-        for(String combo : names){
+        for(String name : names){
             // valueOf throws on any unknown name.
-            tokens.add(ChaosToken.valueOf(combo));
+            tokens.add(ChaosToken.valueOf(name));
         }
         return tokens;
     }

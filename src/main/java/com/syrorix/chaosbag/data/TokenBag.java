@@ -65,10 +65,10 @@ public class TokenBag implements Serializable, Cloneable {
      * currentBag keeps the given order here. The next sort happens on the first add or on
      * initialize().
      */
-    public TokenBag(List<ChaosToken> tokenBag) {
+    public TokenBag(List<ChaosToken> tokens) {
         this();
 
-        for (ChaosToken token : tokenBag) {
+        for (ChaosToken token : tokens) {
             originalBag.add(token);
             currentBag.add(new BagToken(token));
         }
@@ -125,9 +125,9 @@ public class TokenBag implements Serializable, Cloneable {
         // Matching uses equals(). With campaignOnly, copies not flagged as campaign tokens are
         // skipped.
         int count = 0;
-        for (BagToken tokenBag : currentBag) {
-            if (tokenBag.getToken().equals(token)) {
-                if (campaignOnly && !tokenBag.isCampaignToken()) {
+        for (BagToken bagToken : currentBag) {
+            if (bagToken.getToken().equals(token)) {
+                if (campaignOnly && !bagToken.isCampaignToken()) {
                     continue;
                 }
                 count++;

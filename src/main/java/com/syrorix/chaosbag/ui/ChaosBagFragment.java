@@ -660,19 +660,19 @@ public class ChaosBagFragment extends Fragment implements DialogInterface.OnDism
 
         // Rise-and-grow, then drop-and-shrink, run 400 ms each, while the sideways move spans the
         // full 800 ms.
-        AnimatorSet icon_a = new AnimatorSet();
-        icon_a.playTogether(riseAnim, widenAnim, heightenAnim);
-        icon_a.setDuration(400);
-        AnimatorSet icon_b = new AnimatorSet();
-        icon_b.playTogether(dropAnim, narrowAnim, shortenAnim);
-        icon_b.setDuration(400);
-        AnimatorSet icon_anim = new AnimatorSet();
-        icon_anim.playSequentially(icon_a, icon_b);
+        AnimatorSet riseAndGrow = new AnimatorSet();
+        riseAndGrow.playTogether(riseAnim, widenAnim, heightenAnim);
+        riseAndGrow.setDuration(400);
+        AnimatorSet dropAndShrink = new AnimatorSet();
+        dropAndShrink.playTogether(dropAnim, narrowAnim, shortenAnim);
+        dropAndShrink.setDuration(400);
+        AnimatorSet iconAnim = new AnimatorSet();
+        iconAnim.playSequentially(riseAndGrow, dropAndShrink);
 
         horizontalAnim.setDuration(TOKEN_ADD_ANIMATION_DURATION);
 
         AnimatorSet set = new AnimatorSet();
-        set.playTogether(icon_anim, horizontalAnim);
+        set.playTogether(iconAnim, horizontalAnim);
         set.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -1018,17 +1018,17 @@ public class ChaosBagFragment extends Fragment implements DialogInterface.OnDism
         if (currentTokens.size() == 1) {
             final Point source = findCenterpoint(singleTokenView);
 
-            final ObjectAnimator anim_a = ObjectAnimator.ofFloat(singleTokenView, "scaleX",
+            final ObjectAnimator horizontal = ObjectAnimator.ofFloat(singleTokenView, "scaleX",
                     1, 0);
-            final ObjectAnimator anim_b = ObjectAnimator.ofFloat(singleTokenView, "scaleY",
+            final ObjectAnimator vertical = ObjectAnimator.ofFloat(singleTokenView, "scaleY",
                     1, 0);
             final ObjectAnimator xTranslation = ObjectAnimator.ofFloat(singleTokenView, "translationX",
                     0, destination.x - source.x);
             final ObjectAnimator yTranslation = ObjectAnimator.ofFloat(singleTokenView, "translationY",
                     0, destination.y - source.y);
 
-            animations.add(anim_a);
-            animations.add(anim_b);
+            animations.add(horizontal);
+            animations.add(vertical);
             animations.add(yTranslation);
             animations.add(xTranslation);
         } else {

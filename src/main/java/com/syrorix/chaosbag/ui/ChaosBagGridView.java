@@ -190,28 +190,28 @@ public class ChaosBagGridView extends FlowLayout {
 
         // If we want to fit all the tokens in for the requested view, and we
         // don't have the room for it, size them down.
-        int tokenToDraw = mTokenSizePx;
-        boolean followedCampaignTokens = false;
+        int cellSizePx = mTokenSizePx;
+        boolean useSmallTokens = false;
         // Campaign-removed tokens take grid cells too, so they count toward the fit. When the bag
         // overflows, every cell uses the small size and the small halos.
         if (tokenCount > numTokens) {
-            followedCampaignTokens = true;
-            tokenToDraw = mTokenSizeSmallPx;
+            useSmallTokens = true;
+            cellSizePx = mTokenSizeSmallPx;
         }
 
         // build the grid
         for (int i = 0; i < bagTokenCount; i++) {
             LayoutParams areaParams
-                    = new LayoutParams(tokenToDraw, tokenToDraw);
+                    = new LayoutParams(cellSizePx, cellSizePx);
 
             ImageView imageView = new ImageView(context);
             imageView.setPadding(marginPx, marginPx, marginPx, marginPx);
             imageView.setLayoutParams(areaParams);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            imageView.setMinimumWidth(tokenToDraw);
-            imageView.setMaxWidth(tokenToDraw);
-            imageView.setMinimumHeight(tokenToDraw);
-            imageView.setMaxHeight(tokenToDraw);
+            imageView.setMinimumWidth(cellSizePx);
+            imageView.setMaxWidth(cellSizePx);
+            imageView.setMinimumHeight(cellSizePx);
+            imageView.setMaxHeight(cellSizePx);
 
             BagToken bagToken = mTokenBag.getToken(i);
             int tokenRes = ChaosTokenImageProvider.getResourceForToken(bagToken.getToken());
@@ -222,7 +222,7 @@ public class ChaosBagGridView extends FlowLayout {
             // added token in the deck for this campaign.
 
             if (bagToken.isCampaignToken()) {
-                if (followedCampaignTokens) {
+                if (useSmallTokens) {
                     imageView.setBackgroundResource(R.drawable.campaign_token_halo_small);
                 } else {
                     imageView.setBackgroundResource(R.drawable.campaign_token_halo);
@@ -254,12 +254,12 @@ public class ChaosBagGridView extends FlowLayout {
         Collections.sort(campaignRemoved);
         for (ChaosToken removedToken : campaignRemoved) {
             LayoutParams areaParams
-                    = new LayoutParams(tokenToDraw, tokenToDraw);
+                    = new LayoutParams(cellSizePx, cellSizePx);
 
             FrameLayout frameLayout = new FrameLayout(context);
             frameLayout.setLayoutParams(areaParams);
-            frameLayout.setMinimumWidth(tokenToDraw);
-            frameLayout.setMinimumHeight(tokenToDraw);
+            frameLayout.setMinimumWidth(cellSizePx);
+            frameLayout.setMinimumHeight(cellSizePx);
 
             ImageView imageView = new ImageView(context);
             FrameLayout.LayoutParams imageLayoutParams
@@ -269,12 +269,12 @@ public class ChaosBagGridView extends FlowLayout {
             imageView.setPadding(marginPx, marginPx, marginPx, marginPx);
             imageView.setLayoutParams(imageLayoutParams);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            imageView.setMinimumWidth(tokenToDraw);
-            imageView.setMaxWidth(tokenToDraw);
-            imageView.setMinimumHeight(tokenToDraw);
-            imageView.setMaxHeight(tokenToDraw);
+            imageView.setMinimumWidth(cellSizePx);
+            imageView.setMaxWidth(cellSizePx);
+            imageView.setMinimumHeight(cellSizePx);
+            imageView.setMaxHeight(cellSizePx);
 
-            if (followedCampaignTokens) {
+            if (useSmallTokens) {
                 imageView.setBackgroundResource(R.drawable.removed_campaign_token_halo_small);
             } else {
                 imageView.setBackgroundResource(R.drawable.removed_campaign_token_halo);
@@ -291,7 +291,7 @@ public class ChaosBagGridView extends FlowLayout {
                                                    FrameLayout.LayoutParams.MATCH_PARENT);
 
             slashView.setLayoutParams(slashLayoutParams);
-            if (followedCampaignTokens) {
+            if (useSmallTokens) {
                 slashView.setBackgroundResource(
                         R.drawable.removed_campaign_token_slash);
             } else {

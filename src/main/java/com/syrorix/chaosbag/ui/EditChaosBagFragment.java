@@ -124,18 +124,18 @@ public class EditChaosBagFragment extends DialogFragment
     public void onDismiss(DialogInterface dialog) {
         // Only one listener is told about the dismiss. A parent fragment that implements the
         // interface is chosen over the activity.
-        DialogInterface.OnDismissListener mListener = null;
+        DialogInterface.OnDismissListener listener = null;
         Fragment parent = getParentFragment();
         if (parent != null && parent instanceof DialogInterface.OnDismissListener) {
-            mListener = (DialogInterface.OnDismissListener) parent;
+            listener = (DialogInterface.OnDismissListener) parent;
         } else {
             Activity activity = getActivity();
             if (activity != null && activity instanceof DialogInterface.OnDismissListener) {
-                mListener = (DialogInterface.OnDismissListener) activity;
+                listener = (DialogInterface.OnDismissListener) activity;
             }
         }
-        if (mListener != null) {
-            mListener.onDismiss(dialog);
+        if (listener != null) {
+            listener.onDismiss(dialog);
         }
         // The listener runs before the base dismiss handling, while this fragment still holds the
         // edited bag, so it can call bagWasEdited.
