@@ -82,7 +82,6 @@ public class TokenBag implements Serializable, Cloneable {
      */
     public void initialize() {
         currentBag = new ArrayList<>();
-        currentBag.clear();
         if (originalBag != null) {
             for (ChaosToken token : originalBag) {
                 currentBag.add(new BagToken(token));

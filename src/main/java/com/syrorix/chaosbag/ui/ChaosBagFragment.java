@@ -596,7 +596,6 @@ public class ChaosBagFragment extends Fragment implements DialogInterface.OnDism
     }
 
     public void openBagForEdit() {
-        tokenBag.getFullBagString();
         // The dialog works on this fragment's bag, and onDismiss resets the display only if the
         // dialog reports an edit.
         editDialog = EditChaosBagFragment.newInstance(tokenBag,
@@ -682,8 +681,7 @@ public class ChaosBagFragment extends Fragment implements DialogInterface.OnDism
         });
 
         // Prevent other interaction while these remain active.
-        final InteractionBlocker blocker = new InteractionBlocker();
-        set.addListener(blocker);
+        set.addListener(new InteractionBlocker());
 
         set.start();
     }
@@ -733,8 +731,7 @@ public class ChaosBagFragment extends Fragment implements DialogInterface.OnDism
                 }
             });
             // Prevent other interaction while these remain active.
-            final InteractionBlocker blocker = new InteractionBlocker();
-            animation.addListener(blocker);
+            animation.addListener(new InteractionBlocker());
             animation.start();
         } else {
             processStandardTokenDraw();
@@ -758,8 +755,7 @@ public class ChaosBagFragment extends Fragment implements DialogInterface.OnDism
                 }
             });
             // Prevent other interaction while these remain active.
-            final InteractionBlocker blocker = new InteractionBlocker();
-            animation.addListener(blocker);
+            animation.addListener(new InteractionBlocker());
             animation.start();
         } else if (locationBag.isMaxLocations()) {
             // Reset the board.
@@ -775,8 +771,7 @@ public class ChaosBagFragment extends Fragment implements DialogInterface.OnDism
             locationBag.reset();
 
             // Prevent other interaction while these remain active.
-            final InteractionBlocker blocker = new InteractionBlocker();
-            animation.addListener(blocker);
+            animation.addListener(new InteractionBlocker());
             animation.start();
         } else {
             processLocationDraw();
@@ -800,8 +795,7 @@ public class ChaosBagFragment extends Fragment implements DialogInterface.OnDism
                 }
             });
             // Prevent other interaction while these remain active.
-            final InteractionBlocker blocker = new InteractionBlocker();
-            animation.addListener(blocker);
+            animation.addListener(new InteractionBlocker());
             animation.start();
         } else {
             processInfestationDraw();
@@ -846,15 +840,13 @@ public class ChaosBagFragment extends Fragment implements DialogInterface.OnDism
         // fade-in.
         if (setBg == null) {
             // Prevent other interaction while these remain active.
-            final InteractionBlocker blocker = new InteractionBlocker();
-            animSet.addListener(blocker);
+            animSet.addListener(new InteractionBlocker());
             animSet.start();
         } else {
             AnimatorSet end = new AnimatorSet();
             end.playSequentially(setBg, animSet);
             // Prevent other interaction while these remain active.
-            final InteractionBlocker blocker = new InteractionBlocker();
-            end.addListener(blocker);
+            end.addListener(new InteractionBlocker());
             end.start();
         }
 
@@ -967,8 +959,7 @@ public class ChaosBagFragment extends Fragment implements DialogInterface.OnDism
         }
 
         // Prevent other interaction while these remain active.
-        final InteractionBlocker blocker = new InteractionBlocker();
-        animation.addListener(blocker);
+        animation.addListener(new InteractionBlocker());
         animation.start();
     }
 
@@ -1314,12 +1305,7 @@ public class ChaosBagFragment extends Fragment implements DialogInterface.OnDism
         }
         updateTokenDisplays();
 
-        int[] location = new int[2];
-        tokenView[0].getLocationOnScreen(location);
-        final int xViewPosition = location[0];
-
         tokenView[0].measure(0,0);
-        final int xViewWidth = tokenView[0].getMeasuredWidth() / 2;
 
         tokenView[0].setScaleX(1.0F);
         tokenView[0].setScaleY(1.0F);
@@ -1360,8 +1346,7 @@ public class ChaosBagFragment extends Fragment implements DialogInterface.OnDism
         }
 
         // Prevent other interaction while these remain active.
-        final InteractionBlocker blocker = new InteractionBlocker();
-        animationSet.addListener(blocker);
+        animationSet.addListener(new InteractionBlocker());
 
         animationSet.start();
 
@@ -1386,8 +1371,7 @@ public class ChaosBagFragment extends Fragment implements DialogInterface.OnDism
 
          // Centre in window coordinates. Two of these are subtracted to get translation offsets,
          // so both views must be measured in the same window.
-         Point center = new Point(xPos + width/2, yPos + height/2);
-         return center;
+         return new Point(xPos + width/2, yPos + height/2);
     }
 
     /**
@@ -1411,8 +1395,7 @@ public class ChaosBagFragment extends Fragment implements DialogInterface.OnDism
                 }
             });
             // Prevent other interaction while these remain active.
-            final InteractionBlocker blocker = new InteractionBlocker();
-            animation.addListener(blocker);
+            animation.addListener(new InteractionBlocker());
             animation.start();
         } else {
             currentTokens.clear();

@@ -73,7 +73,7 @@ public class ChaosBagGridView extends FlowLayout {
             // Padding between the tokens
             marginPx = (int)a.getDimension(
                     R.styleable.ChaosBagGridView_tokenMargin,
-                    (float)context.getResources().getDimensionPixelSize(
+                    context.getResources().getDimensionPixelSize(
                         R.dimen.token_bag_token_margin));
 
             mTokenSizePx = (int)a.getDimension(
@@ -161,8 +161,7 @@ public class ChaosBagGridView extends FlowLayout {
                     updateTokenDisplay(true);
                 }
             };
-            Handler retryDelay = new Handler();
-            retryDelay.postDelayed(retryUpdateDisplay, 10);
+            new Handler().postDelayed(retryUpdateDisplay, 10);
             return;
         }
 
@@ -239,8 +238,7 @@ public class ChaosBagGridView extends FlowLayout {
             if (canSeal) {
                 // The index refers to the bag's sorted order at build time. Every redraw rebuilds
                 // the listeners, which keeps them in step.
-                TokenSealClickListener clickListener = new TokenSealClickListener(i);
-                imageView.setOnClickListener(clickListener);
+                imageView.setOnClickListener(new TokenSealClickListener(i));
             }
             this.addView(imageView);
 

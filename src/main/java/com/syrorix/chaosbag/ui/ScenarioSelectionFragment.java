@@ -332,7 +332,7 @@ public class ScenarioSelectionFragment extends Fragment {
                     .getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
-            mDisplayWidth = (float) size.x;
+            mDisplayWidth = size.x;
         }
 
         float start, end;
